@@ -45,7 +45,7 @@ public class NTNotebook extends JFrame {
 	/** Sends each listener an event of this type. */
 	public void sendEvent(int type) {
 		NTEvent event = new NTEvent(type);
-		for (NTNotebookEventAdapter listener : new ArrayList<>(listeners)) {
+		for (NTNotebookEventAdapter listener : listeners) {
 			listener.notebookEvent(event);
 		}
 	}
