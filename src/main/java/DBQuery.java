@@ -18,7 +18,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -63,6 +62,8 @@ public class DBQuery extends JApplet {
 	private static Dimension preferredSize = new Dimension(600, 120);
 	Connection connection;
 	String dbURL;
+	String dbName;
+	String dbPassword;
 	
 	public void initGUI() {
 		//Initialize look and feel
@@ -172,6 +173,7 @@ public class DBQuery extends JApplet {
 				setEdited();
 			}
 		};
+		urlField.getDocument().addDocumentListener(docListener);
 		queryField.getDocument().addDocumentListener(docListener);
 		nameField.getDocument().addDocumentListener(docListener);
 		passwordField.getDocument().addDocumentListener(docListener);
@@ -256,13 +258,17 @@ public class DBQuery extends JApplet {
 	 * entries with the query result.
 	 */
 	public void run() {
-		Statement statement;
+		Statement statement = null;
 		ResultSet set;
 		ResultSetMetaData meta;
 		String str;
 		int rowCount;
         
 		setStatus("");
+		if(hostEntry == null) {
+			setStatus("No host entry to show the result in");
+			return;
+		}
 		
 		// load driver
         try {
@@ -276,14 +282,17 @@ public class DBQuery extends JApplet {
 		
 		// connect to database
 		try {
-			if(connection != null && !connection.isClosed() && !dbURL.equals(urlField.getText())) {
+			if(connection != null && !connection.isClosed() && !(dbURL.equals(urlField.getText())
+					&& dbName.equals(nameField.getText()) && dbPassword.equals(new String(passwordField.getPassword())))) {
 				setStatus("Closing previous connection");
 				connection.close();
 			}
 			if(connection == null || connection.isClosed()) {
 				dbURL = urlField.getText();
+				dbName = nameField.getText();
+				dbPassword = new String(passwordField.getPassword());
 				setStatus("Connecting to " + dbURL + "...");
-				connection = DriverManager.getConnection(dbURL, nameField.getText(), new String(passwordField.getPassword()));
+				connection = DriverManager.getConnection(dbURL, dbName, dbPassword);
 				if(connection != null) {
 					connection.setReadOnly(true);
 				}
@@ -338,6 +347,8 @@ public class DBQuery extends JApplet {
 			}
 		} catch(Exception ex) {
 			setStatus(ex.getMessage());
+		} finally {
+			try { if(statement != null) statement.close(); } catch(Exception ex) {}
 		}
 	}
 	
@@ -380,7 +391,7 @@ public class DBQuery extends JApplet {
 			try {
 				URL url = new URL(getCodeBase(), getParameter("appletData") + name);
 				stream = url.openStream();
-			} catch (MalformedURLException ex) { System.err.println(ex); }
+			} catch (IOException ex) { System.err.println(ex); }
 		}
 		if(stream == null) {
 			stream = getAppletContext().getStream(name);
@@ -389,8 +400,7 @@ public class DBQuery extends JApplet {
     }
     
     public void restore() {
-    	try {
-    		InputStream stream = getInputStream("query");
+    	try (InputStream stream = getInputStream("query")) {
 	    	if(stream != null) {
 				DataInputStream inStream = new DataInputStream(stream);
 				inStream.readInt(); // file version
