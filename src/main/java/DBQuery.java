@@ -217,15 +217,13 @@ public class DBQuery extends JApplet {
         });
     		
     		// set toolbar background to match page's
-    		Color bg = hostPage.getBackground();
-            toolbar.setBackground(bg);
+            toolbar.setBackground(hostPage.getBackground());
             
             // handle page color changes
             hostPage.addPropertyChangeListener("background", 
             	new PropertyChangeListener() {
             		public void propertyChange(PropertyChangeEvent e) {
-            			Color bg = hostPage.getBackground();
-            			toolbar.setBackground(bg);
+            			toolbar.setBackground(hostPage.getBackground());
             		}
             	});
             
@@ -375,8 +373,7 @@ public class DBQuery extends JApplet {
 			outStream.writeUTF(queryField.getText());
 			outStream.writeInt(splitPane.getDividerLocation());
 
-			InputStream inStream = new ByteArrayInputStream(byteStream.toByteArray());
-			getAppletContext().setStream("query", inStream);
+			getAppletContext().setStream("query", new ByteArrayInputStream(byteStream.toByteArray()));
     	} catch(IOException ex) { ex.printStackTrace(); }
     }
     
